@@ -1,0 +1,32 @@
+package nl.velbenix.nnq.rest.requests.friend;
+
+import android.content.Context;
+
+import nl.obrorex.codex.http.httprequest.HttpRequest;
+import nl.obrorex.codex.http.httprequest.HttpRequestBuilder;
+import nl.obrorex.codex.security.session.Session;
+import nl.velbenix.nnq.rest.NnqRestRequest;
+
+/**
+ * Sends action "friends.list"; the session id goes in the "NNQ-Session" header and no other
+ * parameters are added.
+ */
+public class ListFriendRequest extends NnqRestRequest {
+
+    private final Session mSession;
+
+    public ListFriendRequest(Context context, Session session) {
+        super(context, HttpRequest.Method.GET);
+        mSession = session;
+    }
+    
+    @Override
+    protected HttpRequestBuilder getHttpRequestBuilder() throws Exception {
+        final HttpRequestBuilder request_builder = super.getHttpRequestBuilder();
+        request_builder
+            .setHeader("NNQ-Session", mSession.getId())
+            .addParameter("action", "friends.list");
+        return request_builder;
+    }
+
+}

@@ -1,0 +1,28 @@
+package nl.velbenix.nnq.rest.requests.game;
+
+import android.content.Context;
+
+import nl.obrorex.codex.http.httprequest.HttpRequest;
+import nl.obrorex.codex.http.httprequest.HttpRequestBuilder;
+import nl.obrorex.codex.security.session.Session;
+import nl.velbenix.nnq.rest.NnqRestRequest;
+
+public class LeaveGameRequest extends NnqRestRequest {
+
+    private final Session mSession;
+    private final int mGameId;
+
+    public LeaveGameRequest(final Context context, final Session session, final int gameId) {
+        super(context, HttpRequest.Method.GET);
+        mSession = session;
+        mGameId = gameId;
+    }
+
+    @Override
+    protected HttpRequestBuilder getHttpRequestBuilder () throws Exception {
+        final HttpRequestBuilder builder = super.getHttpRequestBuilder();
+        builder.setHeader("NNQ-Session", mSession.getId()).addParameter("action", "game.leave").addParameter("game_id", mGameId);
+        return builder;
+    }
+
+}
