@@ -41,7 +41,7 @@ public class ComscoreTracker
 	public void initialize(Context pContext)
 	{
 		mComscoreService = ComScoreService_.getInstance_(pContext);
-		mComscoreService.event(mComscoreConfiguration, ComScoreEventType.START);
+		mComscoreService.event(mComscoreConfiguration, ComScoreEventType.START).send();
 
 		comScore.allowLiveTransmission(TransmissionMode.DEFAULT);
 		// Events are only sent live; offline transmission is turned off.

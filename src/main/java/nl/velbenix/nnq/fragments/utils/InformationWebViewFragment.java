@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import java.util.ArrayList;
 
+import nl.obrorex.codex.fragments.LicenseListFragment;
 import nl.obrorex.codex.fragments.WebViewFragment;
 import nl.obrorex.codex.models.License;
 import nl.obrorex.codex.models.LicensedSoftware;
@@ -73,9 +74,9 @@ public class InformationWebViewFragment extends WebViewFragment {
                 ls_items.add(new LicensedSoftware("SLF4J", "http://www.slf4j.org/", License.get(License.Identifier.MIT)));
                 ls_items.add(new LicensedSoftware("UrlImageViewHelper", "https://github.com/koush/UrlImageViewHelper", License.get(License.Identifier.APACHE_2_0)));
                 arguments.putParcelableArrayList("LICENSES", ls_items);
-                // The generated LicenseListFragment_ builder creates the fragment before the
+                // The codex LicenseListFragment is created before the
                 // arguments are attached.
-                LicenseListFragment fragment = LicenseListFragment_.builder().build();
+                LicenseListFragment fragment = new LicenseListFragment();
                 fragment.setArguments(arguments);
                 ((BaseActivity) getActivity()).pushFragmentOnBackStack(fragment, R.string.title_licenses);
                 break;

@@ -97,12 +97,11 @@ public class GameLocalizer {
                         res = game.player_a.id != player.id ? playerIsLoser : playerIsWinner;
                         break;
                     case TIMED_OUT_A:
-                        res = game.player_a.id != player.id ? playerIsLoser : playerIsWinner;
+                        // A time-out, like a cancel, makes the other player the winner.
+                        res = game.player_a.id != player.id ? playerIsWinner : playerIsLoser;
                         break;
                     case TIMED_OUT_B:
-                        // This case compares against player_b, unlike the other cases, which
-                        // compare against player_a.
-                        res = game.player_b.id != player.id ? playerIsLoser : playerIsWinner;
+                        res = game.player_b.id != player.id ? playerIsWinner : playerIsLoser;
                         break;
                     case PLAYER_REFUSED:
                         res = R.string.game_state_invitation_refused;
