@@ -36,6 +36,8 @@ public final class Ui
 {
 	private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
 	private static final List<Integer> sRequestCodes = new ArrayList<>();
+	/** Any activity of the app: Robolectric records every started activity in one place, read through it. */
+	private static Activity sStarter;
 
 	private Ui()
 	{
@@ -49,6 +51,7 @@ public final class Ui
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), LaunchActivity_.class);
 		sStack.add(Robolectric.buildActivity(LaunchActivity_.class, intent).setup());
 		sRequestCodes.add(-1);
+		sStarter = top();
 		return top();
 	}
 
@@ -102,7 +105,7 @@ public final class Ui
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ShadowActivity.IntentForResult started;
-		while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null)
+		while ((started = shadowOf(sStarter).getNextStartedActivityForResult()) != null)
 		{
 			Intent intent = started.intent;
 			Activity below = top();
@@ -196,6 +199,25 @@ public final class Ui
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** Starts the app and logs in by e-mail as an account the stand-in server holds; returns the game list. */
+	public static Activity logIn(String email, String password)
+	{
+		launch();
+		waitFor(nl.velbenix.nnq.activities.login.PreLoginActivity_.class);
+		click(R.id.login_email);
+		waitFor(nl.velbenix.nnq.activities.login.EmailLoginActivity_.class);
+		type(R.id.email, email);
+		type(R.id.password, password);
+		click(R.id.loginButton);
+		return waitFor(nl.velbenix.nnq.activities.game.GameListActivity_.class);
+	}
+
+	/** Types text into a field of the top screen. */
+	public static void type(int id, String text)
+	{
+		((TextView) top().findViewById(id)).setText(text);
 	}
 
 	/** Taps a view of the top screen by its id. */
