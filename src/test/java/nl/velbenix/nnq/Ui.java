@@ -105,7 +105,7 @@ public final class Ui
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(sStarter).getNextStartedActivityForResult()) != null)
+		while (sStarter != null && (started = shadowOf(sStarter).getNextStartedActivityForResult()) != null)
 		{
 			Intent intent = started.intent;
 			Activity below = top();
