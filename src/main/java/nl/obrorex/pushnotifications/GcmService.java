@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -180,9 +179,9 @@ public class GcmService extends IntentService {
             PushNotificationIntent push_notification_intent = new PushNotificationIntent(this, intent);
             processNotificationForLaunchIntent(push_notification_intent);
             processNotificationSound(push_notification_intent);
-            // Broadcast locally after the notification and sound, using the action from
-            // PushNotificationIntent.getAction.
-            LocalBroadcastManager.getInstance(this).sendBroadcast(push_notification_intent);
+            // Broadcast after the notification and sound, using the action from
+            // PushNotificationIntent.getAction; global, since open screens use registerReceiver.
+            sendBroadcast(push_notification_intent);
         }
     }
 

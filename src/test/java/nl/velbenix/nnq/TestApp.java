@@ -4,6 +4,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import standin.GameServer;
 
 /**
@@ -34,6 +36,8 @@ public class TestApp extends NnqApplication
 		}
 		clear("nl.velbenix.nnq.utils.ComscoreTracker", "sTracker");
 		clear("nl.obrorex.pushnotifications.PushNotificationManager", "sPushClient");
+		// Robolectric plays no media; every sound counts as a short, playable one.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		super.onCreate();
 	}
 

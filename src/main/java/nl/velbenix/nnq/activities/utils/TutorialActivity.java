@@ -11,7 +11,6 @@ import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
 import nl.velbenix.nnq.R;
 import nl.velbenix.nnq.activities.BaseActivity;
 import nl.velbenix.nnq.activities.game.GameListActivity_;
-import nl.velbenix.nnq.utils.ComscoreTracker;
 import nl.velbenix.nnq.utils.TutorialUtils;
 
 import org.androidannotations.annotations.AfterViews;
@@ -25,11 +24,6 @@ import org.androidannotations.annotations.ViewById;
 public class TutorialActivity extends BaseActivity {
 
     @ViewById(R.id.toolbar) protected Toolbar mToolBar;
-
-    @AfterViews
-    protected void trackPage() {
-        ComscoreTracker.shared().track("tutorial");
-    }
 
     @AfterViews
     protected void initImagePager() {
