@@ -46,6 +46,11 @@ public final class Ui
 	/** Starts the app at the manifest's launcher. */
 	public static Activity launch()
 	{
+		// A new start closes whatever screens a previous start left open.
+		for (int i = sStack.size() - 1; i >= 0 && sStack.get(i).get().getApplication() == RuntimeEnvironment.getApplication(); i--)
+		{
+			(i == sStack.size() - 1 ? sStack.get(i).pause().stop() : sStack.get(i)).destroy();
+		}
 		sStack.clear();
 		sRequestCodes.clear();
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), LaunchActivity_.class);
