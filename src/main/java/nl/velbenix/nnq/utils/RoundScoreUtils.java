@@ -85,7 +85,7 @@ public class RoundScoreUtils
 	{
 		float time_left = -1f;
 
-		Float value = pPlay.getTime(pPlayer);
+		Float value = PlayerType.A.equals(pPlayer) ? pPlay.time_a : pPlay.time_b;
 
 		if (value != null)
 		{
@@ -185,7 +185,7 @@ public class RoundScoreUtils
 	{
 		float time_left = -1f;
 
-		Float value = pPlay.getTime(pPlayer);
+		Float value = PlayerType.A.equals(pPlayer) ? pPlay.time_a : pPlay.time_b;
 
 		if (value != null)
 		{
