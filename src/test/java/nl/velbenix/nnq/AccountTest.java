@@ -107,7 +107,6 @@ public class AccountTest
 	@Test
 	public void firstFacebookLoginAsksForANicknameThenLogsIn()
 	{
-		com.facebook.Session.setActiveSession(null);
 		Ui.launch();
 		Ui.waitFor(PreLoginActivity_.class);
 		Ui.click(R.id.login_facebook);

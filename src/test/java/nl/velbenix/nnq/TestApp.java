@@ -36,6 +36,9 @@ public class TestApp extends NnqApplication
 		}
 		clear("nl.velbenix.nnq.utils.ComscoreTracker", "sTracker");
 		clear("nl.obrorex.pushnotifications.PushNotificationManager", "sPushClient");
+		com.facebook.Session.setActiveSession(null);
+		com.facebook.Session.sTestAccessToken = "local-facebook-token";
+		com.facebook.Session.sTestFriends.clear();
 		// Robolectric plays no media; every sound counts as a short, playable one.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		super.onCreate();

@@ -438,7 +438,9 @@ public class FriendListFragment extends PullToRefreshSectionListFragment impleme
 
         // Create progress dialog
         final ProgressDialog progress_dialog = new ProgressDialog(getActivity());
-        progress_dialog.setMessage(getString(R.string.progress_dialog_new_game));
+        // Formatted as the other screens show it, e.g. "Nieuw spel starten..."
+        String message = getString(R.string.progress_dialog_new_game);
+        progress_dialog.setMessage(message.substring(0, 1).toUpperCase() + message.substring(1) + "...");
 
         // Set up result listener for the game response
         RestToSqlitePersister persister = new RestToSqlitePersister(request, mDatabaseHelper.getWritableDatabase());

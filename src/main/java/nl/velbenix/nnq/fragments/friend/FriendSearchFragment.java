@@ -179,7 +179,9 @@ public class FriendSearchFragment extends ListFragment implements UserCursorAdap
             new CreateGameRequest(getActivity(), mLoginService.getSession(), user.id);
 
         final ProgressDialog progress_dialog = new ProgressDialog(getActivity());
-        progress_dialog.setMessage(getString(R.string.progress_dialog_new_game));
+        // Formatted as the other screens show it, e.g. "Nieuw spel starten..."
+        String message = getString(R.string.progress_dialog_new_game);
+        progress_dialog.setMessage(message.substring(0, 1).toUpperCase() + message.substring(1) + "...");
 
         final RestToSqlitePersister persister =
             new RestToSqlitePersister(createGameRequest, mDatabaseHelper.getWritableDatabase());
