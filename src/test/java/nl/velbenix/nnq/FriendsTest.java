@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.facebook.Session;
 
 import java.util.List;
@@ -29,6 +31,8 @@ import nl.velbenix.nnq.activities.friend.FriendListActivity_;
 import nl.velbenix.nnq.activities.friend.FriendSearchActivity_;
 import nl.velbenix.nnq.activities.game.GameListActivity_;
 import nl.velbenix.nnq.activities.utils.SettingsActivity_;
+import nl.velbenix.nnq.facebook.FacebookUser;
+import nl.velbenix.nnq.fragments.friend.FriendListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest
@@ -200,5 +204,12 @@ public class FriendsTest
 		assertTrue(texts.toString(), texts.indexOf("Facebookvrienden") < texts.indexOf("carl"));
 		assertFalse(texts.contains("Verbind met Facebook om je vrienden te vinden"));
 		assertFalse(texts.contains("Dana D"));
+
+		// Every Graph friend counts as a player (FacebookRequests), so no invite row shows; the
+		// rows' invite callback still posts through the feed dialog.
+		FacebookUser dana = new FacebookUser();
+		dana.uid = "fb-dana";
+		((FriendListFragment) ((FragmentActivity) Ui.top()).getSupportFragmentManager().findFragmentById(R.id.fragment_friend_list)).inviteFacebookFriend(dana);
+		assertTrue(Ui.texts(Ui.top()).toString().contains(Ui.top().getString(R.string.facebook_wall_post_app_description)));
 	}
 }

@@ -79,7 +79,7 @@ public class GameListActivity extends LoginActivity implements GameListFragment.
 			}
 
 			case R.id.action_settings: {
-				SettingsActivity_.intent(this).start();
+				SettingsActivity_.intent(this).startForResult(ActivityResult.CREATE_GAME.ordinal());
 				break;
 			}
 

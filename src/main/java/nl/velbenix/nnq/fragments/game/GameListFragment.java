@@ -342,6 +342,7 @@ public class GameListFragment extends PullToRefreshSectionListFragment implement
             .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
+                    mProgressDialog.setMessage(getString(R.string.progress_dialog_removing));
                     mProgressDialog.show();
                     final LeaveGameRequest request = new LeaveGameRequest(getActivity(), mLoginService.getSession(), game.id);
                     request.setResultListener(new RestRequest.ResultListener() {
