@@ -152,7 +152,7 @@ public class AccountTest
 			Ui.idle(100);
 			assertTrue(shows(tutorial.getString(titles[i])));
 		}
-		View button = find(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.button_continue));
+		View button = Ui.find(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.button_continue));
 		((View) button.getParent()).performClick();
 		Ui.waitFor(GameListActivity_.class);
 	}
@@ -208,22 +208,5 @@ public class AccountTest
 			}
 		}
 		return false;
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 }

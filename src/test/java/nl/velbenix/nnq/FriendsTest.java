@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
@@ -59,33 +58,12 @@ public class FriendsTest
 	/** The shown view of the top screen with this text. */
 	static TextView find(String text)
 	{
-		TextView view = find(Ui.top().getWindow().getDecorView(), text);
+		TextView view = (TextView) Ui.find(Ui.top().getWindow().getDecorView(), text);
 		if (view == null)
 		{
 			throw new AssertionError("no \"" + text + "\" in " + Ui.texts(Ui.top()));
 		}
 		return view;
-	}
-
-	private static TextView find(View view, String text)
-	{
-		if (!view.isShown())
-		{
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-		{
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static void tap(String text)

@@ -111,7 +111,7 @@ public class GameListTest
 		Ui.waitFor(GameCreationActivity_.class);
 		Ui.click(R.id.button_create_game_friend);
 		Ui.waitFor(FriendListActivity_.class);
-		Ui.until(() -> find(Ui.top().getWindow().getDecorView(), "carl") != null);
+		Ui.until(() -> Ui.find(Ui.top().getWindow().getDecorView(), "carl") != null);
 		row("carl").findViewById(R.id.action).performClick();
 		assertEquals("Nieuw spel starten...", progress());
 		Ui.waitFor(GameListActivity_.class);
@@ -126,7 +126,7 @@ public class GameListTest
 		Ui.waitFor(SettingsActivity_.class);
 		tap("Vriendenbeheer");
 		Ui.waitFor(FriendListActivity_.class);
-		Ui.until(() -> find(Ui.top().getWindow().getDecorView(), "dave") != null);
+		Ui.until(() -> Ui.find(Ui.top().getWindow().getDecorView(), "dave") != null);
 		row("dave").findViewById(R.id.action).performClick();
 		Ui.waitFor(GameListActivity_.class);
 		Ui.until(() -> sections().get(INVITATIONS).contains("dave"));
@@ -333,28 +333,10 @@ public class GameListTest
 		}
 	}
 
-	/** The view showing the text on the top screen (or in the list). */
-	static View find(View view, String text)
-	{
-		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the text (or the row/button around it) on the top screen, without running the app. */
 	static View tap(String text)
 	{
-		View view = find(Ui.top().getWindow().getDecorView(), text);
+		View view = Ui.find(Ui.top().getWindow().getDecorView(), text);
 		assertTrue("no " + text + " in " + Ui.texts(Ui.top()), view != null);
 		while (!view.hasOnClickListeners())
 		{
@@ -376,7 +358,7 @@ public class GameListTest
 		ListView list = (ListView) Ui.top().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++)
 		{
-			if (find(list.getChildAt(i), text) != null)
+			if (Ui.find(list.getChildAt(i), text) != null)
 			{
 				return list.getChildAt(i);
 			}

@@ -3,7 +3,6 @@ package nl.velbenix.nnq;
 import static nl.velbenix.nnq.GameListTest.OLD;
 import static nl.velbenix.nnq.GameListTest.act;
 import static nl.velbenix.nnq.GameListTest.create;
-import static nl.velbenix.nnq.GameListTest.find;
 import static nl.velbenix.nnq.GameListTest.game;
 import static nl.velbenix.nnq.GameListTest.logIn;
 import static nl.velbenix.nnq.GameListTest.play;
@@ -63,7 +62,7 @@ public class GameScoreTest
 		logIn();
 		tap("bob");
 		Activity overview = Ui.waitFor(GameScoreActivity_.class);
-		Ui.until(() -> find(overview.getWindow().getDecorView(), "Revanche") != null);
+		Ui.until(() -> Ui.find(overview.getWindow().getDecorView(), "Revanche") != null);
 		assertEquals(Arrays.asList("110", "0", "Gefeliciteerd, je hebt gewonnen!", "Meerkeuzeronde", "5", "0", "Puzzelronde", "6", "0", "Snelheidsronde", "10", "1", "Delen", "Revanche"),
 				Ui.texts(overview));
 		assertEquals(R.drawable.default_avatar, shadowOf(((ImageView) overview.findViewById(R.id.avatar_left)).getDrawable()).getCreatedFromResId());
@@ -96,7 +95,7 @@ public class GameScoreTest
 		int unstarted = TestApp.sServer.games().get(0).id;
 		tap("Weekquiz");
 		GameScoreActivity_ overview = Ui.waitFor(GameScoreActivity_.class);
-		Ui.until(() -> find(overview.getWindow().getDecorView(), "Spelen") != null);
+		Ui.until(() -> Ui.find(overview.getWindow().getDecorView(), "Spelen") != null);
 		Api.Game started = TestApp.sServer.games().get(0);
 		assertNotEquals(unstarted, started.id);
 		assertEquals(Arrays.asList(anna, true, "PLAYING", 1), Arrays.asList(started.a.id, started.single, started.state, TestApp.sServer.games().size()));
@@ -126,7 +125,7 @@ public class GameScoreTest
 		assertEquals(Arrays.asList("Wissen", "Weekquiz", "Bekijk het spel"), sections().get(OLD));
 		tap("Weekquiz");
 		Activity overview = Ui.waitFor(GameScoreActivity_.class);
-		Ui.until(() -> find(overview.getWindow().getDecorView(), "Highscores") != null);
+		Ui.until(() -> Ui.find(overview.getWindow().getDecorView(), "Highscores") != null);
 		assertEquals("Het spel is afgelopen.", text(overview, R.id.status));
 		tap("Highscores");
 		Activity page = Ui.waitFor(SingleFragmentActionBarActivity_.class);
@@ -156,7 +155,7 @@ public class GameScoreTest
 		{
 			row(opponent).performClick();
 			Activity overview = Ui.waitFor(GameScoreActivity_.class);
-			Ui.until(() -> find(overview.getWindow().getDecorView(), "Revanche") != null);
+			Ui.until(() -> Ui.find(overview.getWindow().getDecorView(), "Revanche") != null);
 			assertEquals(opponent, opponent.equals("dave") ? "Helaas, je hebt verloren." : "Gefeliciteerd, je hebt gewonnen!", text(overview, R.id.status));
 			overview.finish();
 			Ui.waitFor(GameListActivity_.class);

@@ -82,7 +82,7 @@ public class RoundTest
 		sounds = sounds(fragment());
 		tapped = tap("11");
 		assertEquals(colour(R.color.multiple_choice_answer_wrong_background), ((ColorDrawable) tapped.getBackground()).getColor());
-		assertEquals(colour(R.color.multiple_choice_answer_right_background), ((ColorDrawable) clickable(find(play.getWindow().getDecorView(), "12")).getBackground()).getColor());
+		assertEquals(colour(R.color.multiple_choice_answer_right_background), ((ColorDrawable) clickable(Ui.find(play.getWindow().getDecorView(), "12")).getBackground()).getColor());
 		assertTrue(sounds.wasResourcePlayed(R.raw.vraag_fout));
 
 		Ui.until(() -> Ui.texts(play).contains("Welke rivier stroomt langs Nijmegen?"));
@@ -258,7 +258,7 @@ public class RoundTest
 	private static View tap(String text)
 	{
 		View[] found = new View[1];
-		Ui.until(() -> (found[0] = find(Ui.top().getWindow().getDecorView(), text)) != null);
+		Ui.until(() -> (found[0] = Ui.find(Ui.top().getWindow().getDecorView(), text)) != null);
 		View view = clickable(found[0]);
 		view.performClick();
 		Ui.idle(0);
@@ -268,27 +268,6 @@ public class RoundTest
 	private static View clickable(View view)
 	{
 		return view.hasOnClickListeners() ? view : clickable((View) view.getParent());
-	}
-
-	private static View find(View view, String text)
-	{
-		if (!view.isShown())
-		{
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Types into round D's answer field and sends it with the keyboard's done action. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.comscore.analytics.comScore;
 
@@ -42,23 +40,6 @@ public class TrackingTest
 		return names;
 	}
 
-	private static View withText(View view, String text)
-	{
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void startAndEveryScreenOfANewAccountAreTracked()
 	{
@@ -75,7 +56,7 @@ public class TrackingTest
 		Ui.type(R.id.password, "geheim");
 		Ui.type(R.id.password2, "geheim");
 		Ui.click(R.id.button_register);
-		((View) withText(Ui.waitFor(TutorialActivity_.class).getWindow().getDecorView(), "Doorgaan").getParent()).performClick();
+		((View) Ui.find(Ui.waitFor(TutorialActivity_.class).getWindow().getDecorView(), "Doorgaan").getParent()).performClick();
 		Ui.waitFor(GameListActivity_.class);
 		Ui.until(() -> views().contains("nationalenieuwsquiz.app.spellijst"));
 

@@ -191,6 +191,28 @@ public final class Ui
 		}
 	}
 
+	/** The shown view in this view's tree that has exactly this text, or null. */
+	public static View find(View view, String text)
+	{
+		if (!view.isShown())
+		{
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+		{
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Writes what the screen shows to target/screens/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws Exception
 	{
