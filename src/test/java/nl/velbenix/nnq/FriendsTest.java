@@ -3,7 +3,6 @@ package nl.velbenix.nnq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import nl.velbenix.nnq.activities.friend.FriendListActivity_;
 import nl.velbenix.nnq.activities.friend.FriendSearchActivity_;
 import nl.velbenix.nnq.activities.game.GameListActivity_;
-import nl.velbenix.nnq.activities.utils.SettingsActivity_;
 import nl.velbenix.nnq.facebook.FacebookUser;
 import nl.velbenix.nnq.fragments.friend.FriendListFragment;
 
@@ -49,8 +47,7 @@ public class FriendsTest
 	/** Logs in as anna and opens the friend list through settings, "Vriendenbeheer". */
 	static Activity openFriendList()
 	{
-		shadowOf(Ui.logIn("anna@example.com", "geheim")).clickMenuItem(R.id.action_settings);
-		Ui.waitFor(SettingsActivity_.class);
+		SettingsTest.openSettings();
 		tap("Vriendenbeheer");
 		return Ui.waitFor(FriendListActivity_.class);
 	}
