@@ -99,7 +99,7 @@ public class AccountTest
 		Ui.type(R.id.email, "anna@example.com");
 		Ui.type(R.id.password, "fout");
 		Ui.click(R.id.loginButton);
-		Ui.until(() -> shows("Onjuist e-mailadres of wachtwoord"));
+		Ui.until(() -> shows("Inloggen is mislukt: Onjuist e-mailadres of wachtwoord"));
 		Ui.idle(1000);
 		assertEquals(EmailLoginActivity_.class, Ui.top().getClass());
 	}
