@@ -12,10 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -301,7 +299,7 @@ public class GameListTest
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++)
 		{
-			collect(list.getChildAt(i), texts);
+			Ui.collect(list.getChildAt(i), texts);
 		}
 		for (String text : texts)
 		{
@@ -315,22 +313,6 @@ public class GameListTest
 			}
 		}
 		return sections;
-	}
-
-	static void collect(View view, List<String> texts)
-	{
-		if (view.getVisibility() != View.VISIBLE)
-		{
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			collect(((ViewGroup) view).getChildAt(i), texts);
-		}
 	}
 
 	/** Taps the text (or the row/button around it) on the top screen, without running the app. */

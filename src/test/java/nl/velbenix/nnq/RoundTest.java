@@ -1,5 +1,8 @@
 package nl.velbenix.nnq;
 
+import static nl.velbenix.nnq.GameListTest.act;
+import static nl.velbenix.nnq.GameListTest.create;
+import static nl.velbenix.nnq.GameListTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,8 +109,7 @@ public class RoundTest
 	public void roundCBuildsTheWordFromTilesShowsHintsAndEndsOnWordOrTimeout()
 	{
 		int anna = user("anna");
-		call(anna, "{\"action\":\"game.createsp\",\"sp_game_id\":1}");
-		answer(anna, 'A', "RIGHT");
+		GameListTest.play(anna, act(anna, "game.createsp", 0, "\"sp_game_id\":1"), "RIGHT");
 		GameActivity play = play("anna@example.com", "Weekquiz", RoundPlayCActivity_.class);
 		ShadowSoundPool sounds = sounds(fragment());
 		assertTrue(Ui.texts(play).containsAll(Arrays.asList("1.", "twee wielen")));
@@ -147,9 +149,9 @@ public class RoundTest
 	public void roundDJudgesTypedAnswersRetriesPassesAndTimesOut()
 	{
 		int anna = user("anna");
-		call(anna, "{\"action\":\"game.createsp\",\"sp_game_id\":1}");
-		answer(anna, 'A', "RIGHT");
-		answer(anna, 'C', "RIGHT");
+		int id = act(anna, "game.createsp", 0, "\"sp_game_id\":1");
+		GameListTest.play(anna, id, "RIGHT");
+		GameListTest.play(anna, id, "RIGHT");
 		GameActivity play = play("anna@example.com", "Weekquiz", RoundPlayDActivity_.class);
 		ShadowSoundPool sounds = sounds(play);
 		type(play, "Willem Alexander");
@@ -179,7 +181,7 @@ public class RoundTest
 	public void multiplayerRoundScoreShowsBothPlayersAndTheAnswerOfATappedRow()
 	{
 		int anna = user("anna"), bert = user("bert");
-		startGame(anna, bert);
+		act(bert, "game.accept", create(anna, bert));
 		play("anna@example.com", "bert", RoundPlayAActivity_.class);
 		for (String answer : new String[] { "Amsterdam", "11", "De Waal", "Wit", "Rembrandt" })
 		{
@@ -199,8 +201,9 @@ public class RoundTest
 	public void gamePlayedByBothShowsAsFinishedWithTheWinner()
 	{
 		int anna = user("anna"), bert = user("bert");
-		startGame(anna, bert);
-		answer(bert, 'A', "WRONG_1");
+		int id = create(anna, bert);
+		act(bert, "game.accept", id);
+		GameListTest.play(bert, id, "WRONG_1");
 		play("anna@example.com", "bert", RoundPlayAActivity_.class);
 		for (String answer : new String[] { "Amsterdam", "12", "De Waal", "Wit", "Rembrandt" })
 		{
@@ -219,8 +222,8 @@ public class RoundTest
 		assertEquals(Arrays.asList("0", "?", "?", "?"), Arrays.asList(text(score, R.id.score_left), text(score, R.id.score_right), text(score, R.id.penalty_points_right), text(score, R.id.time_right)));
 		tap("Verder spelen");
 		Ui.waitFor(GameScoreActivity_.class).onBackPressed();
-		answer(bert, 'C', "PASS");
-		answer(bert, 'D', "WRONG");
+		GameListTest.play(bert, id, "PASS");
+		GameListTest.play(bert, id, "WRONG");
 		Ui.waitFor(GameListActivity_.class);
 		tap("bert");
 		Ui.waitFor(GameScoreActivity_.class);
@@ -257,10 +260,8 @@ public class RoundTest
 	/** Taps the (nearest tappable parent of the) view showing the text on the top screen, once it shows. */
 	private static View tap(String text)
 	{
-		View[] found = new View[1];
-		Ui.until(() -> (found[0] = Ui.find(Ui.top().getWindow().getDecorView(), text)) != null);
-		View view = clickable(found[0]);
-		view.performClick();
+		Ui.until(() -> Ui.find(Ui.top().getWindow().getDecorView(), text) != null);
+		View view = GameListTest.tap(text);
 		Ui.idle(0);
 		return view;
 	}
@@ -381,43 +382,6 @@ public class RoundTest
 	}
 
 	// The stand-in server, acting as the players
-
-	private static int user(String name)
-	{
-		return TestApp.sServer.addUser(name, name + "@example.com", "geheim");
-	}
-
-	private static String call(int user, String params)
-	{
-		String reply = TestApp.sServer.call(TestApp.sServer.sessionFor(user), params);
-		assertTrue(reply, reply.startsWith("{\"result\":true"));
-		return reply;
-	}
-
-	/** A invites B and B accepts. */
-	private static void startGame(int a, int b)
-	{
-		call(a, "{\"action\":\"game.create\",\"opponent\":" + b + "}");
-		call(b, "{\"action\":\"game.accept\",\"game_id\":" + game(false).id + "}");
-	}
-
-	/** The user sends the current round with the same result for every play, 10 s left each. */
-	private static void answer(int user, char round, String result)
-	{
-		Api.Game game = null;
-		for (Api.Game started : TestApp.sServer.games())
-		{
-			game = started.roundA != null && (started.a.id == user || started.b != null && started.b.id == user) ? started : game;
-		}
-		String x = game.a.id == user ? "a" : "b";
-		Map<String, Object> data = round == 'A' ? game.roundA : round == 'C' ? game.roundC : game.roundD;
-		StringBuilder plays = new StringBuilder();
-		for (Map<String, Object> play : plays(data))
-		{
-			plays.append(plays.length() > 0 ? "," : "").append(String.format("{\"id\":%s,\"answer_%s%s\":\"%s\",\"time_%s\":10}", play.get("id"), x, round == 'A' ? "" : "_result", result, x));
-		}
-		call(user, String.format("{\"action\":\"game.answerRound%c\",\"round_%c\":{\"id\":%s,\"time_%s\":10,\"plays\":[%s]}}", round, Character.toLowerCase(round), data.get("id"), x, plays));
-	}
 
 	private static Api.Game game(boolean single)
 	{

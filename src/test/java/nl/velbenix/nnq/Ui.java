@@ -172,7 +172,7 @@ public final class Ui
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts)
+	static void collect(View view, List<String> texts)
 	{
 		if (!view.isShown())
 		{
