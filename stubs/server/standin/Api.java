@@ -196,6 +196,11 @@ public final class Api {
                     me.email = email.trim();
                 }
                 if (password != null && !password.isEmpty()) me.passwordHash = hash(password);
+                String nickname = str(p, "nickname");
+                if (nickname != null && !nickname.trim().isEmpty() && !nickname.trim().equalsIgnoreCase(me.nickname)) {
+                    checkNickname(nickname.trim());
+                    me.nickname = nickname.trim();
+                }
                 if (p.get("avatar") instanceof byte[]) setAvatar(me, (byte[]) p.get("avatar"));
                 return user(me, me);
             }

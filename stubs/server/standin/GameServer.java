@@ -27,6 +27,7 @@ public final class GameServer {
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final Api mApi;
     private final Map<String, Map<String, Object>> mPushRegistrations = new LinkedHashMap<>();
+    private final List<String> mRequests = new ArrayList<>();
 
     private GameServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -117,8 +118,18 @@ public final class GameServer {
         }
     }
 
+    /** Each API request as "METHOD URI", in arrival order. */
+    public List<String> requests() {
+        synchronized (mRequests) {
+            return new ArrayList<>(mRequests);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void api(HttpExchange exchange) throws IOException {
+        synchronized (mRequests) {
+            mRequests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        }
         Map<String, Object> params = query(exchange.getRequestURI().getRawQuery());
         String reply;
         try {
@@ -126,7 +137,8 @@ public final class GameServer {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 if (type.startsWith("multipart/form-data")) params.putAll(multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")));
-                else params.putAll((Map<String, Object>) Json.parse(new String(body, StandardCharsets.ISO_8859_1)));
+                else if (type.startsWith("application/x-www-form-urlencoded")) params.putAll(query(new String(body, StandardCharsets.UTF_8)));
+                else params.putAll((Map<String, Object>) Json.parse(new String(body, StandardCharsets.UTF_8)));
             }
             reply = mApi.dispatch(params, exchange.getRequestHeaders().getFirst("NNQ-Session"));
         } catch (RuntimeException e) {

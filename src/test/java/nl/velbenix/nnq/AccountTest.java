@@ -89,6 +89,7 @@ public class AccountTest
 	{
 		TestApp.sServer.addUser("anna", "anna@example.com", "geheim");
 		assertEquals(GameListActivity_.class, Ui.logIn("anna@example.com", "geheim").getClass());
+		assertTrue(TestApp.sServer.requests().toString(), TestApp.sServer.requests().stream().noneMatch(request -> request.contains("password")));
 	}
 
 	@Test

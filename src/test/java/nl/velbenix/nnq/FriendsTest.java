@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
@@ -123,6 +124,26 @@ public class FriendsTest
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("bob", false);
 		assertTrue(TestApp.sServer.user(mAnna).friends.isEmpty());
+	}
+
+	@Test
+	public void aSearchRowThatShowedAFriendOffersNoRemovalOnceScrolledToAStranger()
+	{
+		TestApp.sServer.user(mAnna).friends.add(mBob);
+		TestApp.sServer.addUser("carl", "carl@example.com", "geheim");
+		Activity screen = openFriendList();
+		until("bob", true);
+		drag(screen.findViewById(R.id.searchView), 100, 20, 0, 0, 0);
+		TextView field = (TextView) Ui.waitFor(FriendSearchActivity_.class).findViewById(R.id.editText);
+		field.setText("example");
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		until("carl", true);
+		// A scroll hands the friend's row back to the list's adapter for the stranger.
+		ListView list = (ListView) Ui.top().findViewById(android.R.id.list);
+		View row = (View) find("bob").getParent();
+		assertTrue(row.performLongClick());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertFalse(list.getAdapter().getView(list.getPositionForView(find("carl")), row, list).performLongClick());
 	}
 
 	@Test

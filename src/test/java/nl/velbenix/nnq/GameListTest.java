@@ -164,6 +164,22 @@ public class GameListTest
 	}
 
 	@Test
+	public void aSingleplayerRowThatShowedAPlayingQuizOffersNoLeavingOnceScrolledToAnUnstartedOne()
+	{
+		int anna = user("anna");
+		// A quiz being played, beside the unstarted one the server offers.
+		game(act(anna, "game.createsp", 0, "\"sp_game_id\":1")).spGameId = 2;
+		logIn();
+		Ui.until(() -> sections().get(YOUR_TURN).contains("Nog niet begonnen"));
+		View playing = row("Meerkeuzeronde");
+		assertTrue(playing.performLongClick());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// A scroll hands the playing quiz's row back to the list's adapter for the unstarted one.
+		ListView list = (ListView) Ui.top().findViewById(android.R.id.list);
+		assertFalse(list.getAdapter().getView(list.getPositionForView(row("Nog niet begonnen")), playing, list).performLongClick());
+	}
+
+	@Test
 	public void gameSettingsFromTheServerAreStoredAndUsed() throws Exception
 	{
 		// The app's own defaults point elsewhere, so only the stored settings lead to the server.

@@ -146,6 +146,27 @@ public class RoundTest
 	}
 
 	@Test
+	public void roundCSendsAnAccentedWordAndMovesOnOnlyOnceThePlayerIsBack()
+	{
+		int anna = user("anna");
+		int id = act(anna, "game.createsp", 0, "\"sp_game_id\":1");
+		GameListTest.play(anna, id, "RIGHT");
+		plays(GameListTest.game(id).roundC).get(0).put("answer", "CRÈME");
+		plays(GameListTest.game(id).roundC).get(0).put("letters", "MÈCRE");
+		GameActivity play = play("anna@example.com", "Weekquiz", RoundPlayCActivity_.class);
+		for (String letter : "CRÈME".split(""))
+		{
+			tile((ViewGroup) play.findViewById(R.id.word_puzzle), letter).performClick();
+		}
+		Ui.idle(0);
+		Ui.leaveAndReturn(1000);
+		Ui.until(() -> Ui.texts(Ui.top()).contains("wind"));
+		tap("Pas");
+		Ui.waitFor(RoundScoreActivity_.class);
+		assertEquals(Arrays.asList("CRÈME", ""), stored(game(true).roundC, "answer_a"));
+	}
+
+	@Test
 	public void roundDJudgesTypedAnswersRetriesPassesAndTimesOut()
 	{
 		int anna = user("anna");
@@ -155,7 +176,7 @@ public class RoundTest
 		GameActivity play = play("anna@example.com", "Weekquiz", RoundPlayDActivity_.class);
 		ShadowSoundPool sounds = sounds(play);
 		type(play, "Willem Alexander");
-		type(play, "Brusel");
+		type(play, "Brüsel");
 		tap("Pas");
 		assertTrue(sounds.wasResourcePlayed(R.raw.vraag_pas));
 		type(play, "1 mei");
@@ -170,7 +191,7 @@ public class RoundTest
 
 		Map<String, Object> round = game(true).roundD;
 		assertEquals(Arrays.asList("RIGHT", "RIGHT", "RIGHT", "WRONG", "TIMEOUT"), stored(round, "answer_a_result"));
-		assertEquals(Arrays.asList("Willem Alexander", "Brusel", "acht", "1 mei", ""), stored(round, "answer_a"));
+		assertEquals(Arrays.asList("Willem Alexander", "Brüsel", "acht", "1 mei", ""), stored(round, "answer_a"));
 		assertEquals(Arrays.asList(RIGHT, RIGHT, RIGHT, WRONG, TIMEOUT), dots(score.findViewById(R.id.score_container)));
 		assertEquals(Arrays.asList("5", "0:00"), Arrays.asList(text(score, R.id.factor), text(score, R.id.time)));
 		tap("Vraag 1");

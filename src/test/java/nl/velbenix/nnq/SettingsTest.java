@@ -119,6 +119,7 @@ public class SettingsTest
 		FriendsTest.tap("Profielbeheer");
 		Ui.until(() -> screen.findViewById(R.id.email) != null && screen.findViewById(R.id.email).isShown());
 		Ui.type(R.id.email, "anna@nieuw.nl");
+		Ui.type(R.id.nickname, "annie");
 		screen.findViewById(R.id.password).requestFocus();
 		Ui.type(R.id.password, "nieuwgeheim");
 		Ui.type(R.id.password2, "nieuwgeheim");
@@ -144,6 +145,7 @@ public class SettingsTest
 		shadowOf(screen).clickMenuItem(R.id.action_save);
 		Ui.until(() -> "Je profiel is bijgewerkt.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("anna@nieuw.nl", TestApp.sServer.user(mAnna).email);
+		assertEquals("annie", TestApp.sServer.user(mAnna).nickname);
 		assertNotEquals(oldPassword, TestApp.sServer.user(mAnna).passwordHash);
 		assertNotNull(TestApp.sServer.user(mAnna).avatar);
 	}

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,16 @@ public final class Ui
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Leaves the app with the top screen open, as the home button does, and comes back to it after a while. */
+	public static void leaveAndReturn(long millisAway)
+	{
+		ActivityController<? extends Activity> top = sStack.get(sStack.size() - 1);
+		top.pause().stop().saveInstanceState(new Bundle());
+		idle(millisAway);
+		top.restart().resume();
+		step();
 	}
 
 	/** Advances the app's clock. */

@@ -3,6 +3,7 @@ package nl.velbenix.nnq.activities;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 
@@ -160,9 +161,16 @@ public class LaunchActivity extends BaseActivity
 				// the user; a server rejection just falls through to login.
 				if (response == null)
 				{
-					ErrorDialogs.show(LaunchActivity.this, "Probleem tijdens inloggen:\n" + error.getLocalizedMessage());
-					mSessionState = LoadState.FAILURE;
-					validateState();
+					// Login opens once the error is closed, so the dialog is not torn down unread.
+					ErrorDialogs.createDialog(LaunchActivity.this, "Probleem tijdens inloggen:\n" + error.getLocalizedMessage()).show().setOnDismissListener(new DialogInterface.OnDismissListener()
+					{
+						@Override
+						public void onDismiss(DialogInterface dialog)
+						{
+							mSessionState = LoadState.FAILURE;
+							validateState();
+						}
+					});
 				}
 				else
 				{

@@ -234,10 +234,9 @@ public class GameCursorAdapter extends OrmliteCursorAdapter<Game> {
       }
     });
     // Leaving is offered only while the game is being played; rows in other states get no long
-    // press listener here.
+    // press listener, and a recycled row drops the one an earlier bind set.
+    view.setOnLongClickListener(null);
     if (Game.State.PLAYING.equals(game.state)) {
-      // Recycled rows keep listeners set on earlier binds, so a view reused from a playing game
-      // may still carry this one.
       view.setOnLongClickListener(new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
           mActionListener.leaveGame(game);

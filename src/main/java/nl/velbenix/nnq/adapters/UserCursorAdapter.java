@@ -59,6 +59,9 @@ public class UserCursorAdapter extends OrmliteCursorAdapter<User> {
       avatar_view.setImageResource(R.drawable.default_avatar);
     }
     
+    // Only an NNQ friend's row gets a long press, so a recycled row drops the one an earlier bind set
+    view.setOnLongClickListener(null);
+    
     // Set the state of the button, either add or play as friend or stranger
     if(User.Type.FACEBOOK_FRIEND.equals(user.type) || User.Type.NNQ_FRIEND.equals(user.type)) {
       bindViewFriend(view, button, user);

@@ -30,8 +30,13 @@ public class NnqRestResponse implements RestResponse {
         String line;
         // readLine drops line breaks, so one newline is added back after each line; the JSON
         // parser treats them as whitespace.
-        while ((line = reader.readLine()) != null) {
-            response_builder.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                response_builder.append(line).append("\n");
+            }
+        }
+        finally {
+            reader.close();
         }
         
         // Parse to object

@@ -150,6 +150,7 @@ public class RegisterEmailActivity extends BaseActivity {
             setImage(uncompressedBitmap);
         }
         catch(Exception e) {
+            mImageFile = null;
             setImage(null);
         }
     }

@@ -200,7 +200,7 @@ public class ChangeProfileFragment extends LoginFragment {
         // mImageFile stays null until an image has been processed, so the request only carries a
         // photo once one was chosen.
         UpdateUserRequest request = new UpdateUserRequest(getActivity(), getLoginService().getSession(),
-                mEmail.getText().toString(), password, mImageFile);
+                mEmail.getText().toString(), password, mNickname.getText().toString(), mImageFile);
         RestToSqlitePersister persister = new RestToSqlitePersister(request, getDatabaseHelper().getWritableDatabase());
         persister.addMapping("", User.class, new RestToSqlitePersister.ResultListener() {
             @Override
@@ -230,8 +230,9 @@ public class ChangeProfileFragment extends LoginFragment {
             mImageFile = ImageUtils.compressToJpegFile(getActivity(), uncompressed_bitmap, "photo", Bitmap.CompressFormat.JPEG, 90);
             setImage(uncompressed_bitmap);
         } catch (Exception e) {
-            // Any failure clears the preview and still reaches setImage, so the progress dialog is
-            // always closed.
+            // Any failure clears the preview and the file to send, and still reaches setImage, so the
+            // progress dialog is always closed.
+            mImageFile = null;
             setImage(null);
         }
     }

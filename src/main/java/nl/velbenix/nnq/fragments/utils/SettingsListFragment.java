@@ -254,10 +254,10 @@ public class SettingsListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The sound pool is released before the superclass teardown, and it is built in
-        // initialize, so this expects views to have been injected.
+        // initialize each time the views are, so it goes with them.
         mSoundEffectPool.release();
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

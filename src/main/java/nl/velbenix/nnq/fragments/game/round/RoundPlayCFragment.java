@@ -59,6 +59,9 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
     // Task that shows the next hint
     private Runnable mUpdateTimeTask;
 
+    // Task that moves on after an answer, until it runs
+    private Runnable mContinueTask;
+
     private Handler mHandler = new Handler();
 
     @Override
@@ -67,6 +70,23 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
         mSoundEffectPool.release();
         stopHintTimer();
         super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A continuation that onStop held back runs once the puzzle shows again.
+        if (mContinueTask != null) {
+            mHandler.post(mContinueTask);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        // Held back while stopped, so it never runs on a detached fragment or after the state is
+        // saved.
+        mHandler.removeCallbacks(mContinueTask);
+        super.onStop();
     }
 
 
@@ -185,9 +205,6 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
 
         onRoundPlayed();
 
-        // Unlike round A this callback is not removed in onStop, so it still runs if the fragment
-        // stops during the delay.
-        Handler handler = new Handler();
         boolean right_answer = GameRoundCPlay.Answer.RIGHT.equals(answer);
 
         long timeout;
@@ -207,9 +224,10 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
         int i = GameRoundCPlay.Answer.RIGHT.equals(answer) ? R.raw.vraag_goed : R.raw.vraag_fout;
         mSoundEffectPool.play(i);
 
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(mContinueTask = new Runnable() {
             @Override
             public void run() {
+                mContinueTask = null;
                 Game game = getGameActivity().getGame();
 
                 GameRoundCPlay next_round_data = RoundUtils.getRoundDataToPlayC(game, player_type);

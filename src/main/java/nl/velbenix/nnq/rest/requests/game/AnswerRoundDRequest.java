@@ -89,7 +89,7 @@ public class AnswerRoundDRequest extends NnqRestRequest {
         
         // Create request
         final String json_string = createJSONObject().toString();
-        final HttpEntity http_entity = new StringEntity(json_string);
+        final HttpEntity http_entity = new StringEntity(json_string, "UTF-8");
         
         return super
             .getHttpRequestBuilder()

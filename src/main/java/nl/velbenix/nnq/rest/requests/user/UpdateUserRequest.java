@@ -17,13 +17,15 @@ public class UpdateUserRequest extends NnqRestRequest {
 
     private final String mEmail;
     private final String mPassword;
+    private final String mNickname;
     private final Session mSession;
     private final File mImageFile;
 
-    public UpdateUserRequest (final Context context, final Session session, final String email, final String password, final File imageFile) {
+    public UpdateUserRequest (final Context context, final Session session, final String email, final String password, final String nickname, final File imageFile) {
         super(context, HttpRequest.Method.POST);
         mEmail = email;
         mPassword = password;
+        mNickname = nickname;
         mSession = session;
         mImageFile = imageFile;
     }
@@ -35,6 +37,7 @@ public class UpdateUserRequest extends NnqRestRequest {
         entity_builder.setCharset(Charset.forName("UTF-8")).setStrictMode().addTextBody("action", "user.update");
         if (mEmail != null && !mEmail.isEmpty()) entity_builder.addTextBody("email", mEmail);
         if (mPassword != null && !mPassword.isEmpty()) entity_builder.addTextBody("password", mPassword);
+        if (mNickname != null && !mNickname.isEmpty()) entity_builder.addTextBody("nickname", mNickname);
         if(mImageFile != null) entity_builder.addPart("avatar", new FileBody(mImageFile));
         request_builder.setHeader("NNQ-Session", mSession.getId()).setEntity(entity_builder.build());
         return  request_builder;
