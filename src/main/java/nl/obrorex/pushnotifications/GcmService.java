@@ -63,9 +63,15 @@ public class GcmService extends IntentService {
      */
     private boolean playNotificationSound(Uri uri) {
         boolean success = false;
+        // The player is released when it completes, when it is not started, or when it fails.
+        MediaPlayer media_player = new MediaPlayer();
         try {
-            // The player is never released here.
-            MediaPlayer media_player = new MediaPlayer();
+            media_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
             media_player.setDataSource(this, uri);
             AudioManager audio_manager = (AudioManager)getSystemService(AUDIO_SERVICE);
             // A muted notification stream skips playback but still counts as success, so no
@@ -75,9 +81,12 @@ public class GcmService extends IntentService {
                 media_player.setLooping(false);
                 media_player.prepare();
                 media_player.start();
+            } else {
+                media_player.release();
             }
             success = true;
         } catch (Exception e) {
+            media_player.release();
             e.printStackTrace();
         }
         return success;

@@ -280,9 +280,13 @@ public class PushNotificationManager extends RestClient {
     /**
      * Adds the given tag to the list of tags if enable is true, removes it otherwise.
      * @param tag String to add to or remove from the list of tags
+     * @throws IllegalArgumentException if tag is not valid to be added to this list
      */
     public void setTag(String tag, boolean enable) {
-        // Unlike addTag, this skips isValidTag, and it saves even when nothing changed.
+        // Like addTag, this checks isValidTag; it saves even when nothing changed.
+        if (!isValidTag(tag)) {
+            throw new IllegalArgumentException("invalid tag");
+        }
         boolean exists = hasTag(tag);
 
         if (exists && !enable) {
@@ -344,11 +348,11 @@ public class PushNotificationManager extends RestClient {
      * Loads the list of tags from the application preferences.
      */
     private void loadTags() {
-        // A missing key keeps the current list; an empty stored string reloads as one empty tag,
-        // since split returns [""].
+        // A missing key keeps the current list; an empty stored string reloads as no tags, since
+        // split would return [""].
         String tags_string = mPreferences.getString("tags", null);
         if (tags_string != null) {
-            String[] tags = tags_string.split(";");
+            String[] tags = tags_string.isEmpty() ? new String[0] : tags_string.split(";");
             mTags = new ArrayList<String>(tags.length);
             for (String tag : tags) {
                 mTags.add(tag);

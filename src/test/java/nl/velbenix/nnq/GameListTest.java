@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import nl.obrorex.codex.activities.SingleFragmentActionBarActivity_;
+import nl.obrorex.codex.fragments.WebViewFragment;
 import nl.obrorex.codex.sqlite.DatabaseHelper;
 import nl.velbenix.nnq.activities.friend.FriendListActivity_;
 import nl.velbenix.nnq.activities.game.GameCreationActivity_;
@@ -199,6 +202,18 @@ public class GameListTest
 			Ui.waitFor(HighscoreSelectionActivity_.class).finish();
 			Ui.waitFor(GameListActivity_.class);
 		}
+	}
+
+	@Test
+	public void aWebPageWhoseListenerNameIsNoListenerStillLoads()
+	{
+		String url = TestApp.sServer.baseUrl() + "/?q=highscore/current";
+		Bundle arguments = new Bundle();
+		arguments.putString(WebViewFragment.Arguments.sUrl, url);
+		arguments.putString(WebViewFragment.Arguments.sEventListenerClassName, ArrayList.class.getName());
+		Activity web = Robolectric.buildActivity(SingleFragmentActionBarActivity_.class, SingleFragmentActionBarActivity_.intent(RuntimeEnvironment.getApplication())
+				.fragmentClass(WebViewFragment.class.getName()).fragmentArguments(arguments).get()).setup().get();
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	/** The game settings the app stored, once application.config has answered. */

@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import nl.obrorex.codex.adapters.OrmliteSectionCursorAdapter;
 import nl.obrorex.codex.adapters.StaticViewAdapter;
 import nl.obrorex.codex.error.CustomError;
+import nl.obrorex.codex.http.httprequest.HttpRequest;
 import nl.obrorex.codex.rest.RestRequest;
 import nl.obrorex.codex.rest.RestResponse;
 import nl.obrorex.codex.sqlite.DatabaseHelper;
@@ -93,6 +96,43 @@ public class LibraryTest
 		Object[] offline = send("geheim");
 		assertNull(offline[0]);
 		assertEquals("geen verbinding", ((CustomError) offline[1]).getLocalizedMessage());
+	}
+
+	@Test
+	public void requestsAnswered201Or204Succeed() throws Exception
+	{
+		int[] status = { 204 };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = status[0] == 204 ? new byte[0] : "{\"result\":true,\"data\":{}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(status[0], body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		Boolean[] deleted = new Boolean[1];
+		HttpRequest.create(HttpRequest.Method.DELETE, url).build().execute(mContext, new HttpRequest.ResultListener()
+		{
+			@Override
+			public void onHttpRequestSuccess(org.apache.http.HttpResponse response)
+			{
+				deleted[0] = true;
+			}
+
+			@Override
+			public void onHttpRequestFailure(org.apache.http.HttpResponse response, CustomError error)
+			{
+				deleted[0] = false;
+			}
+		});
+		Ui.until(() -> deleted[0] != null);
+		assertTrue(deleted[0]);
+
+		status[0] = 201;
+		Constants.sServerUrl = url;
+		assertEquals(true, send("geheim")[2]);
+		server.stop(0);
 	}
 
 	/** Logs in by e-mail and returns the response and error the listener was given. */

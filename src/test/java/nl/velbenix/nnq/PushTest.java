@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import nl.obrorex.pushnotifications.GcmService;
+import nl.obrorex.pushnotifications.PushNotificationManager;
 import nl.velbenix.nnq.activities.game.GameScoreActivity_;
 import nl.velbenix.nnq.activities.login.PreLoginActivity_;
 import nl.velbenix.nnq.activities.utils.SettingsActivity_;
@@ -118,6 +119,39 @@ public class PushTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Ui.waitFor(PreLoginActivity_.class);
 		Ui.until(() -> registration().get("alias") == null);
+	}
+
+	@Test
+	public void noTagsLeftAreStillNoTagsAfterARestart()
+	{
+		Ui.until(() -> registration() != null);
+		PushNotificationManager push = PushNotificationManager.shared();
+		push.setTag("game", true);
+		push.updateRegistration();
+		Ui.until(() -> ((List<?>) registration().get("tags")).contains("game"));
+		push.setTag("game", false);
+		new PushNotificationManager().initialize(RuntimeEnvironment.getApplication(), Constants.sPushSenderId, Constants.sPushApiKey, Constants.sPushApiSecret, Constants.sPushServerUrl);
+		Ui.until(() -> !((List<?>) registration().get("tags")).contains("game"));
+		assertEquals(0, ((List<?>) registration().get("tags")).size());
+	}
+
+	@Test
+	public void pushSoundsReleaseTheirPlayerMutedOrPlayed()
+	{
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		for (int volume : new int[] { 0, 5 })
+		{
+			audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, 0);
+			push("message", "Hallo", "sound", "hint1");
+		}
+		Ui.idle(5000);
+		assertEquals(2, players.size());
+		for (MediaPlayer player : players)
+		{
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test

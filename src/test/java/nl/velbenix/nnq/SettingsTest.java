@@ -1,6 +1,7 @@
 package nl.velbenix.nnq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,7 +27,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -35,11 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import nl.obrorex.codex.audio.SoundPool;
 import nl.obrorex.codex.models.License;
 import nl.obrorex.pushnotifications.PushNotificationManager;
 import nl.velbenix.nnq.activities.game.GameListActivity_;
@@ -127,6 +139,7 @@ public class SettingsTest
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		Uri photo = Uri.parse("content://media/external/images/media/1");
 		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(photo, () -> {
 			try
@@ -140,12 +153,32 @@ public class SettingsTest
 		});
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		Ui.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("the compressed photo is left open", holdsOpen(screen.getCacheDir().toPath(), "photo"));
 
 		shadowOf(screen).clickMenuItem(R.id.action_save);
 		Ui.until(() -> "Je profiel is bijgewerkt.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("anna@nieuw.nl", TestApp.sServer.user(mAnna).email);
 		assertNotEquals(oldPassword, TestApp.sServer.user(mAnna).passwordHash);
 		assertNotNull(TestApp.sServer.user(mAnna).avatar);
+	}
+
+	/** Whether this process holds open a file in the folder whose name starts with the prefix. */
+	private static boolean holdsOpen(Path folder, String prefix) throws IOException
+	{
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd")))
+		{
+			return descriptors.anyMatch(descriptor -> {
+				try
+				{
+					Path file = Files.readSymbolicLink(descriptor);
+					return file.startsWith(folder) && file.getFileName().toString().startsWith(prefix);
+				}
+				catch (IOException e)
+				{
+					return false;
+				}
+			});
+		}
 	}
 
 	@Test
@@ -182,6 +215,44 @@ public class SettingsTest
 		FriendsTest.until("ACRA", true);
 		List<String> texts = Ui.texts(screen);
 		assertEquals(License.get(License.Identifier.APACHE_2_0).getName(), texts.get(texts.indexOf("ACRA") + 1));
+	}
+
+	@Test
+	public void anOutsideLinkThatNoAppOpensLeavesThePage()
+	{
+		Activity screen = openSettings();
+		FriendsTest.tap("Informatie");
+		Ui.until(() -> screen.findViewById(R.id.webview) != null);
+		WebView page = (WebView) screen.findViewById(R.id.webview);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@example.com"));
+		assertEquals(TestApp.sServer.baseUrl() + "/?q=node/686", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** The platform's sound pool, keeping the streams it is told to stop. */
+	@Implements(android.media.SoundPool.class)
+	public static class StoppingSoundPool extends ShadowSoundPool
+	{
+		static final List<Integer> sStopped = new ArrayList<>();
+
+		@Implementation
+		protected void stop(int streamId)
+		{
+			sStopped.add(streamId);
+		}
+	}
+
+	@Test
+	@Config(shadows = StoppingSoundPool.class)
+	public void soundEffectStopsTheStreamItPlays()
+	{
+		StoppingSoundPool.sStopped.clear();
+		SoundPool effects = new SoundPool(RuntimeEnvironment.getApplication(), 1, R.raw.vraag_goed, R.raw.vraag_fout);
+		Integer played = effects.play(R.raw.vraag_fout);
+		effects.stop(played);
+		// Robolectric's pool loads the two sounds as 1 and 2, and starts every play as stream 1.
+		assertEquals(List.of(1), StoppingSoundPool.sStopped);
+		effects.release();
 	}
 
 	@Test

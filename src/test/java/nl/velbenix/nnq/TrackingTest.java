@@ -15,11 +15,16 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import nl.obrorex.comscore.data.ComScoreEventType;
+import nl.obrorex.comscore.services.ComScoreService_;
 import nl.velbenix.nnq.activities.game.GameListActivity_;
 import nl.velbenix.nnq.activities.login.PreLoginActivity_;
 import nl.velbenix.nnq.activities.login.RegisterEmailActivity_;
 import nl.velbenix.nnq.activities.utils.TutorialActivity_;
+import nl.velbenix.nnq.utils.ComScoreConfiguration;
+import nl.velbenix.nnq.utils.ComscoreTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest
@@ -69,5 +74,35 @@ public class TrackingTest
 		assertEquals("YOUR_CUSTOMER_C2", last.customerC2);
 		assertEquals("po-totaal", last.labels.get("ns_site"));
 		assertEquals("nporadio1", last.labels.get("potag7"));
+	}
+
+	@Test
+	public void eventsOfTwoConfigurationsSentTogetherEachKeepTheirC2()
+	{
+		Ui.until(() -> comScore.sEvents.stream().anyMatch(event -> event.type.equals("start")));
+		comScore.sEvents.clear();
+		String before = comScore.getCustomerC2();
+		ComScoreConfiguration other = new ComScoreConfiguration()
+		{
+			@Override
+			public String getCustomerC2()
+			{
+				return "OTHER_C2";
+			}
+		};
+		for (int i = 0; i < 200; i++)
+		{
+			ComscoreTracker.shared().track("ours");
+			ComScoreService_.getInstance_(RuntimeEnvironment.getApplication()).event(other, ComScoreEventType.VIEW).setName("other").send();
+		}
+		Ui.until(() -> comScore.sEvents.size() == 400);
+		synchronized (comScore.sEvents)
+		{
+			for (comScore.Event event : comScore.sEvents)
+			{
+				assertEquals(event.labels.get("name").endsWith("other") ? "OTHER_C2" : "YOUR_CUSTOMER_C2", event.customerC2);
+			}
+		}
+		assertEquals(before, comScore.getCustomerC2());
 	}
 }

@@ -17,6 +17,7 @@ public class SoundPool implements SoundInterface<Integer, Integer, SoundPool.Pla
 
     private final android.media.SoundPool mSoundPool;
     private final Map<Integer, Integer> mSoundMap;
+    private final Map<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>();
 
     private VolumeProvider mVolumeProvider = new StaticVolumeProvider(1.0f);
     private int mPriority = 0;
@@ -93,6 +94,16 @@ public class SoundPool implements SoundInterface<Integer, Integer, SoundPool.Pla
     }
 
     /**
+     * The stream id of the latest play of this resource, or 0 (which the platform pool ignores)
+     * when it has not played.
+     */
+    private int getStreamId(int soundResourceId) {
+        getSoundId(soundResourceId);
+        Integer stream = mStreamMap.get(soundResourceId);
+        return stream == null ? 0 : stream;
+    }
+
+    /**
      * Controls the playback of a sound.
      *
      * @param soundResourceId the raw resource file to be played
@@ -117,8 +128,10 @@ public class SoundPool implements SoundInterface<Integer, Integer, SoundPool.Pla
         if (left_volume > 0.0f && right_volume > 0.0f) {
             // A stream id of 0 from the platform pool means the sound did not start. The pool
             // priority is added to the per-call priority, so 2 plus 3 gives 5.
-            result = mSoundPool.play(sound_id, left_volume, right_volume, mPriority + priority,
-                    loop, calculated_rate) != 0;
+            int stream_id = mSoundPool.play(sound_id, left_volume, right_volume, mPriority + priority,
+                    loop, calculated_rate);
+            mStreamMap.put(soundResourceId, stream_id);
+            result = stream_id != 0;
         }
         return result;
     }
@@ -136,22 +149,22 @@ public class SoundPool implements SoundInterface<Integer, Integer, SoundPool.Pla
 
     @Override
     public void pause(Integer soundResourceId) {
-        // The lookup returns the loaded sound id rather than a stream id, although the platform
-        // pause, resume and stop take stream ids.
-        int sound_id = getSoundId(soundResourceId);
-        mSoundPool.pause(sound_id);
+        // The platform pause, resume and stop take the stream id of the latest play, not the
+        // loaded sound id.
+        int stream_id = getStreamId(soundResourceId);
+        mSoundPool.pause(stream_id);
     }
 
     @Override
     public void resume(Integer soundResourceId) {
-        int sound_id = getSoundId(soundResourceId);
-        mSoundPool.resume(sound_id);
+        int stream_id = getStreamId(soundResourceId);
+        mSoundPool.resume(stream_id);
     }
 
     @Override
     public void stop(Integer soundResourceId) {
-        int sound_id = getSoundId(soundResourceId);
-        mSoundPool.stop(sound_id);
+        int stream_id = getStreamId(soundResourceId);
+        mSoundPool.stop(stream_id);
     }
 
     @Override
@@ -214,7 +227,7 @@ public class SoundPool implements SoundInterface<Integer, Integer, SoundPool.Pla
                     mRate);
 
             // The resource id acts as the identifier, so every playing instance of one resource
-            // shares it.
+            // shares it; pause, resume and stop act on the latest one.
             return play_result ? mResourceId : null;
         }
     }

@@ -2,6 +2,7 @@ package nl.obrorex.codex.fragments;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,6 +67,10 @@ public class WebViewFragment extends Fragment {
 
   @Override
   public void onDestroy() {
+    // Stopped first, so a page still loading does not show the dialog again after it is gone.
+    if (mWebView != null) {
+      mWebView.stopLoading();
+    }
     mProgressDialog.dismiss();
 
     dispatchEvent(Event.ON_DESTROY);
@@ -149,7 +154,11 @@ public class WebViewFragment extends Fragment {
       // when no base URL is set, stays in the WebView.
       if (mBaseUrl != null && !url.startsWith(mBaseUrl)) {
         Intent browser_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(browser_intent);
+        try {
+          startActivity(browser_intent);
+        } catch (ActivityNotFoundException e) {
+          // No installed app handles the link, so the current page stays.
+        }
       } else {
         view.loadUrl(url);
       }

@@ -67,11 +67,17 @@ public class ImageUtils
 		{
 			String[] projection = {MediaStore.Images.Media.DATA};
 			Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			try
+			{
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
 
-			selectedImagePath = cursor.getString(column_index);
-			cursor.close();
+				selectedImagePath = cursor.getString(column_index);
+			}
+			finally
+			{
+				cursor.close();
+			}
 		}
 
 		// Determine orientation
@@ -93,7 +99,7 @@ public class ImageUtils
 
 		// Increase inSampleSize to the minimal factor needed to fit
 		while (options.outHeight / options.inSampleSize > screen_height
-				&& options.outWidth / options.inSampleSize > screen_width)
+				|| options.outWidth / options.inSampleSize > screen_width)
 		{
 			options.inSampleSize++;
 		}
@@ -130,7 +136,14 @@ public class ImageUtils
 		// characters. The ".jpg" suffix is used whatever format is passed.
 		File output_file = File.createTempFile(fileName, ".jpg", output_dir);
 		OutputStream output_stream = new FileOutputStream(output_file);
-		bitmap.compress(format, rate, output_stream);
+		try
+		{
+			bitmap.compress(format, rate, output_stream);
+		}
+		finally
+		{
+			output_stream.close();
+		}
 		return output_file;
 	}
 

@@ -15,7 +15,7 @@ public class AllocationUtils {
    */
   public static <Type> Type createSilently(Class<Type> classObject, String className, Class<?>... parameterTypes) {
     try {
-      Class<Type> typedClass = (Class<Type>) Class.forName(className);
+      Class<? extends Type> typedClass = Class.forName(className).asSubclass(classObject);
       return createSilently(typedClass, parameterTypes);
     } catch (ClassNotFoundException e) {
       sLogger.error(String.format("class %s not found", className));
@@ -30,7 +30,8 @@ public class AllocationUtils {
 
   /**
    * getConstructor looks up a public constructor with the given parameter types. newInstance is
-   * always called without arguments, so it only succeeds when no parameter types are passed.
+   * always called without arguments, so it only succeeds when no parameter types are passed; with
+   * any, it returns null.
    */
   public static <Type> Type createSilently(Class<Type> classObject, Class<?>... parameterTypes) {
     try {
@@ -53,6 +54,9 @@ public class AllocationUtils {
       sLogger.error(String.format("failed to instantiate %s", classObject.getName()));
       e.printStackTrace();
     } catch (IllegalAccessException e) {
+      sLogger.error(String.format("failed to instantiate %s", classObject.getName()));
+      e.printStackTrace();
+    } catch (IllegalArgumentException e) {
       sLogger.error(String.format("failed to instantiate %s", classObject.getName()));
       e.printStackTrace();
     }

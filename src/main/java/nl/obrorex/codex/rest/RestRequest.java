@@ -107,6 +107,7 @@ public abstract class RestRequest {
       if (mProgressDialog != null) {
         mProgressDialog.cancel();
       }
+      handleFailure(null, new CustomError().setCategory(CustomError.Category.TECHNICAL).setMessage("request build error").setLocalizedMessage("het verzoek kon niet worden gemaakt"));
     } catch (Exception e) {
       e.printStackTrace();
       sLogger.error("execute() failed due to exception: " + e.getMessage());
@@ -114,13 +115,14 @@ public abstract class RestRequest {
       // unlock UI
       IntentUtils.broadcast(getContext(), BROADCAST_ACTION_END);
       if (mProgressDialog != null) {
-        mProgressDialog.hide();
+        mProgressDialog.cancel();
       }
+      handleFailure(null, new CustomError().setCategory(CustomError.Category.TECHNICAL).setMessage("request build error").setLocalizedMessage("het verzoek kon niet worden gemaakt"));
     }
   }
 
   /**
-   * Checks run in order: connection, then status 200, then parsing, then the response's own
+   * Checks run in order: connection, then a 2xx status, then parsing, then the response's own
    * status. The first failure ends the handling, so exactly one of handleFailure or handleSuccess
    * is called.
    */
@@ -134,8 +136,8 @@ public abstract class RestRequest {
       return;
     }
 
-    if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-      // @TODO: error handling for response status codes that don't matter (201 for example)
+    // Any 2xx status, such as 201, is no failure here; the body is still parsed below.
+    if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
 
       CustomError error = new CustomError()
           .setCategory(CustomError.Category.TECHNICAL)
@@ -220,7 +222,7 @@ public abstract class RestRequest {
   }
 
   /**
-   * Any exception thrown while building the request is caught in execute.
+   * Any exception thrown while building the request is caught in execute and reported as a failure.
    */
   protected abstract HttpRequestBuilder getHttpRequestBuilder() throws Exception;
   /**

@@ -181,8 +181,7 @@ public class RestToSqlitePersister implements RestRequest.ResultListener {
 
 		Object data = response.getData(Object.class);
 
-		// Missing data fails every mapping, not just this one, and so is reported again for each
-		// mapping in the loop.
+		// Missing data fails every mapping; each one reports it for itself as the loop reaches it.
 		if (data == null) {
 
 			CustomError error = new CustomError()
@@ -190,7 +189,7 @@ public class RestToSqlitePersister implements RestRequest.ResultListener {
 				.setCode(Error.DATA.ordinal())
 				.setMessage("no data");
 
-			processAllFailed(error);
+			mapper.processFailure(error);
 
 			return;
 		}

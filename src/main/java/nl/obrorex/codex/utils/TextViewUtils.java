@@ -45,7 +45,6 @@ public class TextViewUtils
             return;
         }
 
-        // The TypedArray is never recycled.
         TypedArray a = textView.getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
 
         // index 1 of the TextView styleable holds the html text
@@ -56,6 +55,7 @@ public class TextViewUtils
             Spanned decodedHtmlString = Html.fromHtml(htmlString);
             textView.setText(decodedHtmlString);
         }
+        a.recycle();
     }
     
     /**
@@ -75,6 +75,7 @@ public class TextViewUtils
             // view fail to inflate.
             if (!font.startsWith("file:///android_asset/"))
             {
+                a.recycle();
                 throw new IllegalArgumentException("currently only file:///android_asset/ is supported as font");
             }
 
@@ -90,6 +91,7 @@ public class TextViewUtils
                 e.printStackTrace();
             }
         }
+        a.recycle();
 
         return tf;
     }

@@ -25,6 +25,7 @@ import org.slf4j.LoggerFactory;
 @EBean(scope= EBean.Scope.Singleton)
 public class ComScoreService {
     private final static Logger sLogger = LoggerFactory.getLogger(ComScoreService.class);
+    private final static Object sCustomerC2Lock = new Object();
     @SuppressWarnings("unused")
     @RootContext protected Context mRootContext;
 
@@ -107,21 +108,24 @@ public class ComScoreService {
             parsed_labels = parseLabels(combined_labels, variableProvider);
         }
 
-        // Temporarily override the customer C2 for submitting this event.
-        String old_c2 = comScore.getCustomerC2();
-        comScore.setCustomerC2(configuration.getCustomerC2());
+        // Temporarily override the customer C2 for submitting this event. Held under one lock, so
+        // events sent at the same time do not swap each other's C2.
+        synchronized (sCustomerC2Lock) {
+            String old_c2 = comScore.getCustomerC2();
+            comScore.setCustomerC2(configuration.getCustomerC2());
 
-        switch (type) {
-            case VIEW:
-                comScore.view(parsed_labels);
-                break;
-            case START:
-                comScore.start(parsed_labels);
-                break;
+            switch (type) {
+                case VIEW:
+                    comScore.view(parsed_labels);
+                    break;
+                case START:
+                    comScore.start(parsed_labels);
+                    break;
+            }
+
+            // Restore the previous customer C2.
+            comScore.setCustomerC2(old_c2);
         }
-
-        // Restore the previous customer C2.
-        comScore.setCustomerC2(old_c2);
 
         // Reads "name" after parsing, so the log shows any variables already substituted.
         String parsed_name = parsed_labels.get("name");

@@ -157,8 +157,8 @@ public class HttpRequest
 						http_response.getStatusLine().getStatusCode()));
 			}
 
-			// Handle success
-			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+			// Handle success (any 2xx status, such as 201 or 204)
+			if (http_response.getStatusLine().getStatusCode() / 100 == 2)
 			{
 				handleSuccess(context, http_response, resultListener);
 			}
