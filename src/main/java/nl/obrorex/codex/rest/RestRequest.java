@@ -15,7 +15,6 @@ import nl.obrorex.codex.http.httprequest.HttpRequestBuilder;
 import nl.obrorex.codex.utils.IntentUtils;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -14,7 +14,6 @@ import nl.obrorex.codex.http.httprequest.builders.HttpPutRequestBuilder;
 import nl.obrorex.codex.utils.IntentUtils;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
