@@ -36,14 +36,14 @@ public class AllocationUtils {
   public static <Type> Type createSilently(Class<Type> classObject, Class<?>... parameterTypes) {
     try {
       Constructor<Type> constructor = classObject.getConstructor(parameterTypes);
-      Object instance = constructor.newInstance();
+      Type instance = constructor.newInstance();
       // A null return on any failure lets callers check a single value instead of handling
       // exceptions.
       if (!classObject.isAssignableFrom(instance.getClass())) {
         sLogger.error("fragment is not derived from android.support.v4.app.Fragment");
         instance = null;
       }
-      return (Type) instance;
+      return instance;
     } catch (NoSuchMethodException e) {
       sLogger.error(String.format("default constructor not found for %s", classObject.getName()));
       e.printStackTrace();

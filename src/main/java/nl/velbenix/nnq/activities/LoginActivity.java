@@ -70,7 +70,7 @@ public abstract class LoginActivity extends BaseActivity
 
 			// Assumes every failure broadcast carries an "error" extra; without it this line
 			// throws.
-			CustomError error = (CustomError)intent.getParcelableExtra("error");
+			CustomError error = intent.getParcelableExtra("error");
 			int code = error.getCodeValue();
 
 			// Only session errors are handled here; other request failures are left to their own

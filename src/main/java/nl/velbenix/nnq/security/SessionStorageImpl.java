@@ -39,7 +39,7 @@ public class SessionStorageImpl implements SessionStorage
         {
             // With several stored sessions the one with the latest expire_date wins; any query
             // error yields null, meaning logged out.
-            return (Session) mDatabaseHelper.getDao(nl.velbenix.nnq.models.Session.class).queryBuilder().orderBy("expire_date", false).queryForFirst();
+            return mDatabaseHelper.getDao(nl.velbenix.nnq.models.Session.class).queryBuilder().orderBy("expire_date", false).queryForFirst();
         }
         catch (Exception e)
         {

@@ -121,7 +121,7 @@ public class RoundPlayAFragment extends RoundPlayFragment implements MultipleCho
 
                     GameSettings settings = getGameActivity().getGameSettings();
 
-                    startTimer((float) settings.round_a_time);
+                    startTimer(settings.round_a_time);
                     onRoundStarted();
                 }
             }
@@ -148,8 +148,8 @@ public class RoundPlayAFragment extends RoundPlayFragment implements MultipleCho
     protected void play(GameRoundAPlay.Answer answer) {
         // Read before stopTimer, which clears the task; after that getTimerTimeLeft would return
         // 0.
-        Long time_left = getTimerTimeLeft();
-        Float time_left_seconds = (float) time_left / 1000f;
+        long time_left = getTimerTimeLeft();
+        float time_left_seconds = (float) time_left / 1000f;
 
         PlayerType player_type = getGameActivity().getPlayerType();
 

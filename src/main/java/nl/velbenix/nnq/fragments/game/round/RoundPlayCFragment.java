@@ -121,7 +121,7 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
 
                 GameSettings settings = getGameActivity().getGameSettings();
 
-                startTimer((float) settings.round_c_time);
+                startTimer(settings.round_c_time);
                 onRoundStarted();
             }
         } else {
@@ -176,8 +176,8 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
     protected void play(GameRoundCPlay.Answer answer) {
         mWordPuzzleView.setEnabled(false);
         // Read before stopTimer, which clears the timer task and would make the time left 0.
-        Long time_left = getTimerTimeLeft();
-        Float time_left_seconds = (float) time_left / 1000f;
+        long time_left = getTimerTimeLeft();
+        float time_left_seconds = (float) time_left / 1000f;
 
         final String answer_text;
         if (GameRoundCPlay.Answer.RIGHT.equals(answer)) {

@@ -103,7 +103,7 @@ public class RoundScoreDMultiplayerFragment extends RoundScoreFragment
 		String factor_b = RoundLocalizer.getRoundDScore(settings, game.round_d, PlayerType.B, !local_is_a);
 		// A missing time is shown as "?" instead of a formatted duration.
 		String time_a = game.round_d.time_a != null ? DateLocalizer.getFromSeconds(game.round_d.time_a) : "?";
-		String time_b = game.round_d.time_b != null ? DateLocalizer.getFromSeconds(game.round_d.time_b.floatValue()) : "?";
+		String time_b = game.round_d.time_b != null ? DateLocalizer.getFromSeconds(game.round_d.time_b) : "?";
 		
         mFactorA.setText(factor_a);
         mFactorB.setText(factor_b);

@@ -93,7 +93,7 @@ public class RoundScoreDSingleplayerFragment extends RoundScoreFragment
 		
 		String factor = RoundLocalizer.getRoundDScore(settings, game.round_d, PlayerType.A, true);
 		// The single player's time is stored as player A's, and a missing time is shown as "?".
-		String time = game.round_d.time_a != null ? DateLocalizer.getFromSeconds(game.round_d.time_a.floatValue()) : "?";
+		String time = game.round_d.time_a != null ? DateLocalizer.getFromSeconds(game.round_d.time_a) : "?";
 		
         mFactor.setText(factor);
         mTime.setText(time);
