@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class WebViewFragment extends Fragment {
   private static void makeWebViewTransparent(WebView webview) {
     // The colour is fully transparent black in ARGB, so whatever lies behind the WebView shows
     // through.
-    webview.setBackgroundColor(0x00000000);
+    webview.setBackgroundColor(Color.TRANSPARENT);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       makeWebViewTransparentApi11(webview);

@@ -48,9 +48,9 @@ public class TextViewUtils
         TypedArray a = textView.getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
 
         // index 1 of the TextView styleable holds the html text
-        if (a.hasValue(1))
+        if (a.hasValue(R.styleable.TextView_html))
         {
-            String htmlString = a.getString(1);
+            String htmlString = a.getString(R.styleable.TextView_html);
             // Html.fromHtml turns markup into styled spans; the plain source text is replaced.
             Spanned decodedHtmlString = Html.fromHtml(htmlString);
             textView.setText(decodedHtmlString);
@@ -67,9 +67,9 @@ public class TextViewUtils
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
 
         // index 0 of the TextView styleable holds the font
-        if (a.hasValue(0))
+        if (a.hasValue(R.styleable.TextView_font))
         {
-            String font = a.getString(0);
+            String font = a.getString(R.styleable.TextView_font);
 
             // A font value without this prefix throws instead of being ignored, which makes the
             // view fail to inflate.

@@ -54,7 +54,7 @@ public class LaunchActivity extends BaseActivity
 	protected LoadState mAnimationState = LoadState.WAITING;
 	protected LoadState mSessionState = LoadState.WAITING;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void startAnimations()
 	{
 		this.mSquareN.setAlpha(0);

@@ -112,7 +112,7 @@ public class LoginService
             {
                 // The raw Facebook exception is dropped and the user sees one generic message,
                 // with code 0.
-                final CustomError error = new CustomError(CustomError.Category.RESPONSE, activity.getString(R.string.error_facebook_login_failed), activity.getString(R.string.error_facebook_login_failed), 0);
+                final CustomError error = new CustomError(CustomError.Category.RESPONSE, activity.getString(R.string.error_facebook_login_failed), activity.getString(R.string.error_facebook_login_failed), NnqRestResponseCode.UNDEFINED);
 
                 listener.onLoginFailure(error);
             }

@@ -73,7 +73,7 @@ public class InformationWebViewFragment extends WebViewFragment {
                 ls_items.add(new LicensedSoftware("RateMyApp", "https://github.com/mariosangiorgio/RateMyApp", License.get(License.Identifier.MIT)));
                 ls_items.add(new LicensedSoftware("SLF4J", "http://www.slf4j.org/", License.get(License.Identifier.MIT)));
                 ls_items.add(new LicensedSoftware("UrlImageViewHelper", "https://github.com/koush/UrlImageViewHelper", License.get(License.Identifier.APACHE_2_0)));
-                arguments.putParcelableArrayList("LICENSES", ls_items);
+                arguments.putParcelableArrayList(LicenseListFragment.Arguments.sLicenses, ls_items);
                 // The codex LicenseListFragment is created before the
                 // arguments are attached.
                 LicenseListFragment fragment = new LicenseListFragment();
