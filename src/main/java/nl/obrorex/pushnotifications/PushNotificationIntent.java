@@ -259,7 +259,7 @@ public class PushNotificationIntent extends Intent {
      * @return The value of an item previously added with putExtra(),
      * or null if none was found.
      */
-    public CharSequence getvCharSequenceExtra(String name) {
+    public CharSequence getPushNotificationCharSequenceExtra(String name) {
         // Same prefixed lookup as the other getters.
         return getCharSequenceExtra(sExtraPrefix + name);
     }

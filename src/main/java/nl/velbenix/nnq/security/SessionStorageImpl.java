@@ -58,14 +58,14 @@ public class SessionStorageImpl implements SessionStorage
         boolean didPutSession = false;
         if (session != null)
         {
-            NnqRestResponse testResponse = (NnqRestResponse) session;
+            NnqRestResponse response = (NnqRestResponse) session;
             try
             {
                 JsonSqlitePersister jsonSqlitePersister = new JsonSqlitePersister(mDatabaseHelper.getWritableDatabase());
 
                 // The response's JSON data is persisted as a Session row; a null id means nothing
                 // was stored.
-                String newSessionId = (String) jsonSqlitePersister.persistObject(nl.velbenix.nnq.models.Session.class, testResponse.getData(JSONObject.class));
+                String newSessionId = (String) jsonSqlitePersister.persistObject(nl.velbenix.nnq.models.Session.class, response.getData(JSONObject.class));
 
                 didPutSession = (newSessionId != null);
             }

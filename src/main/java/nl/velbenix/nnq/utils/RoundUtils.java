@@ -37,15 +37,15 @@ public class RoundUtils {
      * right.
      */
     public static List<Pair<String, GameRoundAPlay.Answer>> getRoundAPlayAnswers(GameRoundAPlay round) {
-        List<Pair<String, GameRoundAPlay.Answer>> mAnswers = new ArrayList<>(4);
-        mAnswers.add(new Pair<>(round.right, GameRoundAPlay.Answer.RIGHT));
-        mAnswers.add(new Pair<>(round.wrong_1, GameRoundAPlay.Answer.WRONG_1));
-        mAnswers.add(new Pair<>(round.wrong_2, GameRoundAPlay.Answer.WRONG_2));
-        mAnswers.add(new Pair<>(round.wrong_3, GameRoundAPlay.Answer.WRONG_3));
+        List<Pair<String, GameRoundAPlay.Answer>> answers = new ArrayList<>(4);
+        answers.add(new Pair<>(round.right, GameRoundAPlay.Answer.RIGHT));
+        answers.add(new Pair<>(round.wrong_1, GameRoundAPlay.Answer.WRONG_1));
+        answers.add(new Pair<>(round.wrong_2, GameRoundAPlay.Answer.WRONG_2));
+        answers.add(new Pair<>(round.wrong_3, GameRoundAPlay.Answer.WRONG_3));
         // The seed comes from the current time, so the order changes between calls made at
         // different moments; two calls in the same millisecond give the same order.
-        Collections.shuffle(mAnswers, new Random(new Date().getTime() - 12332L));
-        return mAnswers;
+        Collections.shuffle(answers, new Random(new Date().getTime() - 12332L));
+        return answers;
     }
 
     /**

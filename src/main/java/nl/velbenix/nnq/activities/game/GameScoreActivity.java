@@ -386,13 +386,13 @@ public class GameScoreActivity extends GameActivity implements RoundUtils.Submit
 
     private void showToolbarGameUpdate() {
         ToolbarItem spacer = new ToolbarSpacer(this);
-        ToolbarItem submit_button = new ToolbarButton(this, R.string.button_reload, new View.OnClickListener() {
+        ToolbarItem reload_button = new ToolbarButton(this, R.string.button_reload, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateGameFromRemote();
             }
         });
-        mToolbar.setItems(Arrays.asList(spacer, submit_button));
+        mToolbar.setItems(Arrays.asList(spacer, reload_button));
         mToolbar.setVisibility(View.VISIBLE);
     }
 

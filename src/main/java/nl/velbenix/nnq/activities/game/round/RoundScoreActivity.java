@@ -197,7 +197,7 @@ public class RoundScoreActivity extends RoundActivity {
 
 	private void showToolbarGameUpdate() {
 		ToolbarItem spacer = new ToolbarSpacer(this);
-		ToolbarItem submit_button = new ToolbarButton(this, R.string.button_reload,
+		ToolbarItem reload_button = new ToolbarButton(this, R.string.button_reload,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -206,7 +206,7 @@ public class RoundScoreActivity extends RoundActivity {
 				});
 
 		mToolbar.setVisibility(View.VISIBLE);
-		mToolbar.setItems(Arrays.asList(spacer, submit_button));
+		mToolbar.setItems(Arrays.asList(spacer, reload_button));
 	}
 
 	/**

@@ -189,8 +189,8 @@ public class RoundPlayAFragment extends RoundPlayFragment implements MultipleCho
             mAnswerViews[i].setEnabled(false);
         }
 
-        int i = GameRoundAPlay.Answer.RIGHT.equals(answer) ? R.raw.vraag_goed : R.raw.vraag_fout;
-        mSoundEffectPool.play(i);
+        int sound = GameRoundAPlay.Answer.RIGHT.equals(answer) ? R.raw.vraag_goed : R.raw.vraag_fout;
+        mSoundEffectPool.play(sound);
 
         onRoundPlayed();
 

@@ -57,7 +57,7 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
     private GameRoundCPlay mRoundData;
 
     // Task that shows the next hint
-    private Runnable mUpdateTimeTask;
+    private Runnable mShowHintTask;
 
     // Task that moves on after an answer, until it runs
     private Runnable mContinueTask;
@@ -221,8 +221,8 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
             mWordPuzzleView.showAnswer();
         }
 
-        int i = GameRoundCPlay.Answer.RIGHT.equals(answer) ? R.raw.vraag_goed : R.raw.vraag_fout;
-        mSoundEffectPool.play(i);
+        int sound = GameRoundCPlay.Answer.RIGHT.equals(answer) ? R.raw.vraag_goed : R.raw.vraag_fout;
+        mSoundEffectPool.play(sound);
 
         mHandler.postDelayed(mContinueTask = new Runnable() {
             @Override
@@ -243,11 +243,11 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
     }
 
     protected void startHintTimer() {
-        if (mUpdateTimeTask != null) {
+        if (mShowHintTask != null) {
             stopHintTimer();
         }
 
-        mUpdateTimeTask = new Runnable() {
+        mShowHintTask = new Runnable() {
             @Override
             public void run() {
                 showHint();
@@ -255,13 +255,13 @@ public class RoundPlayCFragment extends RoundPlayFragment implements RoundUtils.
         };
 
         // round_c_hint_time is in seconds, e.g. 5 gives a 5000 ms delay before the next hint.
-        mHandler.postDelayed(mUpdateTimeTask, getGameActivity().getGameSettings().round_c_hint_time * 1000);
+        mHandler.postDelayed(mShowHintTask, getGameActivity().getGameSettings().round_c_hint_time * 1000);
     }
 
     protected void stopHintTimer() {
-        if (mUpdateTimeTask != null) {
-            mHandler.removeCallbacks(mUpdateTimeTask);
-            mUpdateTimeTask = null;
+        if (mShowHintTask != null) {
+            mHandler.removeCallbacks(mShowHintTask);
+            mShowHintTask = null;
         }
     }
 
