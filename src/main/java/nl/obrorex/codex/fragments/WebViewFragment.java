@@ -42,11 +42,10 @@ public class WebViewFragment extends Fragment {
       mHasTransparentBackground = arguments.getBoolean(Arguments.sHasTransparentBackground, mHasTransparentBackground);
 
       if (arguments.containsKey(Arguments.sEventListenerClassName)) {
-        Class<EventListener> listener_class = EventListener.class;
         String event_listener_class_name = arguments.getString(Arguments.sEventListenerClassName);
         // The listener is instantiated by class name, so it survives recreation without holding a
         // reference; failures leave it null.
-        mEventListener = AllocationUtils.createSilently(listener_class, event_listener_class_name);
+        mEventListener = AllocationUtils.createSilently(EventListener.class, event_listener_class_name);
       }
     }
     super.onCreate(savedInstanceState);

@@ -10,8 +10,6 @@ public class AndroidUnitConverter
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The cast truncates toward zero, so 1.5 px becomes 1 and values below one pixel become 0.
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, metrics);
-
-        return pixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, metrics);
     }
 }
