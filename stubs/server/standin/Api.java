@@ -512,8 +512,7 @@ public final class Api {
     private Map<String, Object> session(String id) {
         Session session = sessions.get(id);
         Map<String, Object> json = map("session_id", session.id);
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ROOT).format(new Date(session.expires));
-        json.put("expire_date", date + "000");
+        json.put("expire_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.ROOT).format(new Date(session.expires)));
         json.put("user", user(session.user, session.user));
         return json;
     }
