@@ -137,7 +137,6 @@ public final class GameServer {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 if (type.startsWith("multipart/form-data")) params.putAll(multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")));
-                else if (type.startsWith("application/x-www-form-urlencoded")) params.putAll(query(new String(body, StandardCharsets.UTF_8)));
                 else params.putAll((Map<String, Object>) Json.parse(new String(body, StandardCharsets.UTF_8)));
             }
             reply = mApi.dispatch(params, exchange.getRequestHeaders().getFirst("NNQ-Session"));

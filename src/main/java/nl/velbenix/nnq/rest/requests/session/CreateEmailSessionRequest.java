@@ -2,16 +2,14 @@ package nl.velbenix.nnq.rest.requests.session;
 
 import android.content.Context;
 
-import java.util.Arrays;
+import java.nio.charset.Charset;
 
 import nl.obrorex.codex.http.httprequest.HttpRequest;
 import nl.obrorex.codex.http.httprequest.HttpRequestBuilder;
 import nl.obrorex.codex.security.crypto.Crypto;
 import nl.velbenix.nnq.rest.NnqRestRequest;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 public class CreateEmailSessionRequest extends NnqRestRequest {
 
@@ -28,8 +26,8 @@ public class CreateEmailSessionRequest extends NnqRestRequest {
         final HttpRequestBuilder builder = super.getHttpRequestBuilder();
         final String password_hash = Crypto.sha1Hex(mPassword + "YOUR_PASSWORD_SALT");
         // Sent as a form in the body, so the credentials stay out of the URL and the logs that keep it.
-        builder.setEntity(new UrlEncodedFormEntity(Arrays.<NameValuePair>asList(new BasicNameValuePair("action", "session.create"),
-                new BasicNameValuePair("email", mEmail), new BasicNameValuePair("password", password_hash)), "UTF-8"));
+        builder.setEntity(MultipartEntityBuilder.create().setCharset(Charset.forName("UTF-8")).setStrictMode().addTextBody("action", "session.create")
+                .addTextBody("email", mEmail).addTextBody("password", password_hash).build());
         return builder;
     }
 
