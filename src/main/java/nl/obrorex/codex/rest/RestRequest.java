@@ -101,23 +101,22 @@ public abstract class RestRequest {
       e.printStackTrace();
       sLogger.error("make sure you call execute() from the main thread");
 
-      // unlock UI
-      IntentUtils.broadcast(getContext(), BROADCAST_ACTION_END);
-      if (mProgressDialog != null) {
-        mProgressDialog.cancel();
-      }
-      handleFailure(null, new CustomError().setCategory(CustomError.Category.TECHNICAL).setMessage("request build error").setLocalizedMessage("het verzoek kon niet worden gemaakt"));
+      handleBuildFailure();
     } catch (Exception e) {
       e.printStackTrace();
       sLogger.error("execute() failed due to exception: " + e.getMessage());
 
-      // unlock UI
-      IntentUtils.broadcast(getContext(), BROADCAST_ACTION_END);
-      if (mProgressDialog != null) {
-        mProgressDialog.cancel();
-      }
-      handleFailure(null, new CustomError().setCategory(CustomError.Category.TECHNICAL).setMessage("request build error").setLocalizedMessage("het verzoek kon niet worden gemaakt"));
+      handleBuildFailure();
     }
+  }
+
+  private void handleBuildFailure() {
+    // unlock UI
+    IntentUtils.broadcast(getContext(), BROADCAST_ACTION_END);
+    if (mProgressDialog != null) {
+      mProgressDialog.cancel();
+    }
+    handleFailure(null, new CustomError().setCategory(CustomError.Category.TECHNICAL).setMessage("request build error").setLocalizedMessage("het verzoek kon niet worden gemaakt"));
   }
 
   /**
