@@ -53,10 +53,7 @@ public class AllocationUtils {
     } catch (InstantiationException e) {
       sLogger.error(String.format("failed to instantiate %s", classObject.getName()));
       e.printStackTrace();
-    } catch (IllegalAccessException e) {
-      sLogger.error(String.format("failed to instantiate %s", classObject.getName()));
-      e.printStackTrace();
-    } catch (IllegalArgumentException e) {
+    } catch (IllegalAccessException | IllegalArgumentException e) {
       sLogger.error(String.format("failed to instantiate %s", classObject.getName()));
       e.printStackTrace();
     }
